@@ -107,6 +107,7 @@ public class MainActivity extends Activity {
 
         gridView = (GridView) findViewById(R.id.gridView);
         noInText = (TextView) findViewById(R.id.noIn);
+        AppListData.load(this);
         // With one item or none, the grid gets no adapter and only the noIn text shows.
         if (AppListData.availableItems.size() > 1) {
             noInText.setVisibility(View.GONE);

@@ -19,7 +19,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 
-import unnamed.BitmapScaler;
 import unnamed.aca;
 import unnamed.ace;
 
@@ -75,7 +74,7 @@ public class MyImage extends Activity {
 
 		// Decodes at full size, then scales to the screen size measured above.
 		bitmap = BitmapFactory.decodeFile(imageId, new BitmapFactory.Options());
-		bitmap = BitmapScaler.scaleBitmap(bitmap, screenWidth, screenHeight);
+		bitmap = FaceDetaction.scaleBitmap(bitmap, screenWidth, screenHeight);
 
 		imageView.setImageBitmap(bitmap);
 

@@ -19,7 +19,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 
-import unnamed.BitmapScaler;
 import unnamed.aca;
 import unnamed.ace;
 
@@ -78,7 +77,7 @@ public class Preview extends Activity {
 		imageId = getIntent().getExtras().getString("imageID");
 
 		bitmap = BitmapFactory.decodeFile(imageId, new BitmapFactory.Options());
-		bitmap = BitmapScaler.scaleBitmap(bitmap, screenWidth, screenHeight);
+		bitmap = FaceDetaction.scaleBitmap(bitmap, screenWidth, screenHeight);
 
 		imageView.setImageBitmap(bitmap);
 

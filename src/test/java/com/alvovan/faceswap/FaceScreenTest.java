@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +96,7 @@ public class FaceScreenTest {
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg"));
-        assertEquals(0xFFD8, new java.io.DataInputStream(new java.io.FileInputStream(saved[0])).readUnsignedShort());
+        assertEquals(0xFFD8, new DataInputStream(new FileInputStream(saved[0])).readUnsignedShort());
         Intent preview = Photos.next(screen);
         assertEquals(Preview.class.getName(), preview.getComponent().getClassName());
         assertEquals(saved[0].getPath(), preview.getStringExtra("imageID"));

@@ -83,7 +83,7 @@ public class CreationsTest {
     private static void imageScreen(Intent intent, File image, Class<?> after) throws Exception {
         Activity back = Photos.start(intent);
         back.findViewById(R.id.back).performClick();
-        assertEquals(after.getName(), Photos.next(back).getComponent().getClassName());
+        assertEquals(after.getName(), Photos.started(back));
 
         Activity screen = Photos.start(intent);
         assertNotNull(((ImageView) screen.findViewById(R.id.displayimage)).getDrawable());
@@ -99,7 +99,7 @@ public class CreationsTest {
         assertTrue(image.exists());
         confirmDelete(screen, AlertDialog.BUTTON_POSITIVE);
         assertFalse(image.exists());
-        assertEquals(after.getName(), Photos.next(screen).getComponent().getClassName());
+        assertEquals(after.getName(), Photos.started(screen));
         assertTrue(screen.isFinishing());
     }
 

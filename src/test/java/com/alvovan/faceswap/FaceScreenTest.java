@@ -64,15 +64,11 @@ public class FaceScreenTest {
         return stickers;
     }
 
-    private static String started(Activity activity) {
-        return Photos.next(activity).getComponent().getClassName();
-    }
-
     @Test
     public void noFaceAsksForAnotherImage() {
         FaceDetaction screen = open(320, 200);
         assertEquals("Please choose another image", ShadowToast.getTextOfLatestToast());
-        assertEquals(MainActivity.class.getName(), started(screen));
+        assertEquals(MainActivity.class.getName(), Photos.started(screen));
         assertTrue(screen.isFinishing());
     }
 
@@ -166,7 +162,7 @@ public class FaceScreenTest {
     public void backOpensHome() {
         FaceDetaction screen = open(320, 200, new float[] {160, 100, 30});
         screen.findViewById(R.id.back).performClick();
-        assertEquals(MainActivity.class.getName(), started(screen));
+        assertEquals(MainActivity.class.getName(), Photos.started(screen));
         assertTrue(screen.isFinishing());
     }
 

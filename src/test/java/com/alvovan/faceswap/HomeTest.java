@@ -72,7 +72,7 @@ public class HomeTest {
         File photo = Photos.jpeg(new File(home.getCacheDir(), "pick.jpg"), 60, 40);
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Photos.picked(photo));
         assertNotNull(MainActivity.selectedBitmap);
-        assertEquals(FaceDetaction.class.getName(), Photos.next(home).getComponent().getClassName());
+        assertEquals(FaceDetaction.class.getName(), Photos.started(home));
         assertTrue(home.isFinishing());
     }
 
@@ -96,7 +96,7 @@ public class HomeTest {
         Bitmap upright = MainActivity.selectedBitmap;
         assertEquals(40, upright.getWidth());
         assertEquals(60, upright.getHeight());
-        assertEquals(FaceDetaction.class.getName(), Photos.next(home).getComponent().getClassName());
+        assertEquals(FaceDetaction.class.getName(), Photos.started(home));
     }
 
     /** Answers a scan with the file's own URI. */
@@ -147,7 +147,7 @@ public class HomeTest {
         home.findViewById(R.id.pp).performClick();
         assertEquals(Uri.parse(home.getString(R.string.PRIVACYPOLICY)), Photos.next(home).getData());
         home.findViewById(R.id.btn_creation).performClick();
-        assertEquals(MyCreationActivity.class.getName(), Photos.next(home).getComponent().getClassName());
+        assertEquals(MyCreationActivity.class.getName(), Photos.started(home));
     }
 
     @Test

@@ -47,4 +47,9 @@ final class Photos {
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
+
+    /** The class name of the next activity that the given one started. */
+    static String started(Activity activity) {
+        return next(activity).getComponent().getClassName();
+    }
 }

@@ -72,6 +72,19 @@ public class DotsAnimation extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        restart();
+    }
+
+    /** Stops the tick chain, so a detached view is no longer kept alive and woken. */
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(tickRunnable);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Height ignores heightMeasureSpec. It is always one dot diameter plus vertical padding,
@@ -87,9 +100,9 @@ public class DotsAnimation extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // With 5 dots of radius 10 and spacing 4, the row takes 5*20 + 4*4 = 116 px, and half the
-        // remaining width is the offset.
-        float left = (viewWidth - dotsCount * dotRadius * 2 - (dotsCount - 1) * dotSpacing) / 2;
+        // With 5 dots of radius 10 and spacing 4, the row takes 5*20 + 4*4 = 116 px. Half the
+        // remaining width is the row's offset, and one radius more is the first dot's centre.
+        float left = (viewWidth - dotsCount * dotRadius * 2 - (dotsCount - 1) * dotSpacing) / 2 + dotRadius;
         float top = viewHeight / 2;
 
         for (int i = 0; i < dotsCount; i++) {

@@ -7,6 +7,7 @@ import android.content.CursorLoader;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -350,7 +351,11 @@ public class FaceDetaction extends Activity {
                     else
                         path = getRealPathFromUri(this, _uri);
                     BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(path, false);
-                    sourceBitmap = decoder.decodeRegion(new Rect(360, 0, 420, 60), null);
+                    // The whole image, sampled down to about the screen size.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = Math.max(1, Math.max(decoder.getWidth() / screenWidth, decoder.getHeight() / screenHeight));
+                    sourceBitmap = decoder.decodeRegion(new Rect(0, 0, decoder.getWidth(), decoder.getHeight()), options);
+                    decoder.recycle();
                     canvasLayout.removeView(faceOverlay);
                     singleImageView.setVisibility(View.VISIBLE);
                     sourceBitmap = scaleBitmap(sourceBitmap, screenWidth, screenHeight - 250);
@@ -375,7 +380,8 @@ public class FaceDetaction extends Activity {
     }
 
     /**
-     * Returns null when the query yields no cursor. loadInBackground runs on the calling thread.
+     * Returns null when the query yields no cursor or no row. loadInBackground runs on the
+     * calling thread.
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
@@ -383,8 +389,8 @@ public class FaceDetaction extends Activity {
         Cursor cursor = loader.loadInBackground();
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String result = cursor.getString(column_index);
+            String result = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            cursor.close();
             return result;
         }
         return null;

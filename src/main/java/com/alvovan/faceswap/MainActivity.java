@@ -8,6 +8,7 @@ import android.content.CursorLoader;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -269,22 +270,24 @@ public class MainActivity extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
-                    // Fall back to decoding only a small region when the full image does not fit in memory
+                    // Fall back to decoding the whole image sampled down to about the screen size
+                    // when the full image does not fit in memory
                     try {
                         // file: URIs carry the path directly. Other URIs go through the MediaStore
                         // DATA column, which can yield null.
                         String picturePath = selectedImage.toString().contains("file:") ? selectedImage.getPath() : getPathFromUri(MainActivity.this, selectedImage);
                         BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(picturePath, false);
-                        // The region is 60 by 60 pixels: x from 360 to 420 and y from 0 to 60 of
-                        // the source image.
-                        selectedBitmap = decoder.decodeRegion(new Rect(360, 0, 420, 60), null);
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inSampleSize = Math.max(1, Math.max(decoder.getWidth() / screenWidth, decoder.getHeight() / screenHeight));
+                        selectedBitmap = decoder.decodeRegion(new Rect(0, 0, decoder.getWidth(), decoder.getHeight()), options);
+                        decoder.recycle();
                         startActivity(new Intent(MainActivity.this, FaceDetaction.class));
                         finish();
                     } catch (OutOfMemoryError e1) {
                         e1.printStackTrace();
                     } catch (NullPointerException e1) {
                         e1.printStackTrace();
-                        Toast.makeText(MainActivity.this, e1.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MainActivity.this, String.valueOf(e1.getMessage()), Toast.LENGTH_SHORT).show();
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -308,7 +311,7 @@ public class MainActivity extends Activity {
 
     /**
      * Looks up the MediaStore DATA column for the URI and reads only the first row. Returns null
-     * when no cursor comes back.
+     * when no cursor or no row comes back.
      */
     @SuppressLint("NewApi")
     public static String getPathFromUri(Context context, Uri uri){
@@ -323,8 +326,9 @@ public class MainActivity extends Activity {
         if(cursor != null){
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst())
+                result = cursor.getString(column_index);
+            cursor.close();
         }
         return result;
     }

@@ -97,8 +97,10 @@ public class MyCreationActivity extends Activity {
             imagePaths = new ArrayList<String>();
             File managerFile = new File(storagepath);
 
-            if (managerFile.exists() == true)
-                for (String clipFiles : managerFile.list()) {
+            // list() gives null when the folder can't be read or is a file.
+            String[] fileNames = managerFile.list();
+            if (managerFile.exists() == true && fileNames != null)
+                for (String clipFiles : fileNames) {
                     File sdCardFiles = new File(managerFile.getPath() + "/"
                             + clipFiles);
                     // The suffix test is case-sensitive: "a.jpg" passes, while "a.JPG" and

@@ -66,6 +66,14 @@ public class CreationsTest {
     }
 
     @Test
+    public void unreadableFolderListsNothing() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(),
+                RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        assertTrue(folder.createNewFile());
+        assertEquals(0, creations().getAdapter().getCount());
+    }
+
+    @Test
     public void myImageSharesAndDeletes() throws Exception {
         File image = saved("a.jpg");
         imageScreen(tap(creations(), 0), image, MyCreationActivity.class);

@@ -1,9 +1,12 @@
 package com.alvovan.faceswap;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,5 +39,21 @@ public class DotsAnimationTest {
     public void activeDotBouncesEndToEnd() {
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 3, 2, 1, 0), activeDots(5, 9));
         assertEquals(Arrays.asList(0, 0, 0), activeDots(1, 3));
+    }
+
+    @Test
+    public void tickStopsWhileDetached() {
+        ViewGroup content = Robolectric.setupActivity(Activity.class).findViewById(android.R.id.content);
+        DotsAnimation dots = new DotsAnimation(content.getContext());
+        content.addView(dots);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        content.removeView(dots);
+        int stopped = ReflectionHelpers.<Integer>getField(dots, "currentDot");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertEquals(stopped, (int) ReflectionHelpers.<Integer>getField(dots, "currentDot"));
+
+        content.addView(dots);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, (int) ReflectionHelpers.<Integer>getField(dots, "currentDot"));
     }
 }

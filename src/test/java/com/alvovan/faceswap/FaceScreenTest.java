@@ -99,7 +99,7 @@ public class FaceScreenTest {
     }
 
     /** One face: crop adds it and asks for the picture to put it on, which then fills the canvas. */
-    private static FaceDetaction pickSecondPicture() throws Exception {
+    private static FaceDetaction pickSecondPicture(int width, int height) throws Exception {
         FaceDetaction screen = open(320, 200, new float[] {160, 100, 30});
         screen.findViewById(R.id.crop).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
@@ -108,7 +108,7 @@ public class FaceScreenTest {
         assertEquals(1, stickers(screen).size());
         assertSame(AppState.pickedBitmap, stickers(screen).get(0).getImage());
 
-        File photo = Photos.jpeg(new File(screen.getCacheDir(), "other.jpg"), 300, 300);
+        File photo = Photos.jpeg(new File(screen.getCacheDir(), "other.jpg"), width, height);
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Photos.picked(photo));
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
@@ -116,7 +116,7 @@ public class FaceScreenTest {
 
     @Test
     public void oneFaceGoesOnAnotherPicture() throws Exception {
-        FaceDetaction screen = pickSecondPicture();
+        FaceDetaction screen = pickSecondPicture(300, 300);
         ImageView single = screen.findViewById(R.id.single_img);
         assertEquals(View.VISIBLE, single.getVisibility());
         Bitmap shown = ((BitmapDrawable) single.getDrawable()).getBitmap();
@@ -125,13 +125,22 @@ public class FaceScreenTest {
         assertEquals(shown.getHeight(), canvas.height);
     }
 
+    @Test
+    @Config(shadows = Photos.ShadowTooLarge.class)
+    public void otherPictureTooLargeForMemoryIsShownWhole() throws Exception {
+        ImageView single = pickSecondPicture(300, 100).findViewById(R.id.single_img);
+        assertEquals(View.VISIBLE, single.getVisibility());
+        Bitmap shown = ((BitmapDrawable) single.getDrawable()).getBitmap();
+        assertEquals(3.0, shown.getWidth() / (double) shown.getHeight(), 0.05);
+    }
+
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test
     public void stickerSelectsDragsResizesAndDeletes() throws Exception {
-        FaceDetaction screen = pickSecondPicture();
+        FaceDetaction screen = pickSecondPicture(300, 300);
         ViewGroup canvas = screen.findViewById(R.id.facelay);
         StickerView sticker = stickers(screen).get(0);
         RectF bounds = ReflectionHelpers.getField(sticker, "bounds");

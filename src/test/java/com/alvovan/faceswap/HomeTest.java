@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -74,6 +76,30 @@ public class HomeTest {
         assertNotNull(MainActivity.selectedBitmap);
         assertEquals(FaceDetaction.class.getName(), Photos.started(home));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = Photos.ShadowTooLarge.class)
+    public void galleryPhotoTooLargeForMemoryIsSampledWhole() throws Exception {
+        MainActivity home = Photos.launch();
+        File photo = Photos.jpeg(new File(home.getCacheDir(), "pick.jpg"), 300, 100);
+        pick(home, Photos.picked(photo));
+        assertEquals(300, MainActivity.selectedBitmap.getWidth());
+        assertEquals(100, MainActivity.selectedBitmap.getHeight());
+        assertEquals(FaceDetaction.class.getName(), Photos.started(home));
+
+        // A content URI with no file path to read it from: the error is shown and home stays.
+        home = Photos.launch();
+        pick(home, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(home.isFinishing());
+    }
+
+    /** Opens the gallery from home and hands the picked result back to it. */
+    private static void pick(MainActivity home, Intent picked) {
+        home.findViewById(R.id.gallery).performClick();
+        Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, picked);
     }
 
     @Test

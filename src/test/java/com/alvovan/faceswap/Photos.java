@@ -2,11 +2,16 @@ package com.alvovan.faceswap;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,5 +56,14 @@ final class Photos {
     /** The class name of the next activity that the given one started. */
     static String started(Activity activity) {
         return next(activity).getComponent().getClassName();
+    }
+
+    /** A picked photo too large to decode whole: reading it from its URI runs out of memory. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowTooLarge {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) {
+            throw new OutOfMemoryError();
+        }
     }
 }

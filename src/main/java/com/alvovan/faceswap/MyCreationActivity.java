@@ -97,9 +97,9 @@ public class MyCreationActivity extends Activity {
             imagePaths = new ArrayList<String>();
             File managerFile = new File(storagepath);
 
-            // list() gives null when the folder can't be read or is a file.
+            // list() gives null when the folder is missing, can't be read or is a file.
             String[] fileNames = managerFile.list();
-            if (managerFile.exists() == true && fileNames != null)
+            if (fileNames != null)
                 for (String clipFiles : fileNames) {
                     File sdCardFiles = new File(managerFile.getPath() + "/"
                             + clipFiles);

@@ -28,10 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CreationsTest {
 
-    private static File saved(String name) throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(),
+    /** The folder the app saves into and My Creations lists. */
+    private static File folder() {
+        return new File(Environment.getExternalStorageDirectory(),
                 RuntimeEnvironment.getApplication().getString(R.string.app_name));
-        return Photos.jpeg(new File(folder, name), 40, 30);
+    }
+
+    private static File saved(String name) throws Exception {
+        return Photos.jpeg(new File(folder(), name), 40, 30);
     }
 
     /** My Creations as the home screen opens it, once its list has loaded. */
@@ -67,9 +71,7 @@ public class CreationsTest {
 
     @Test
     public void unreadableFolderListsNothing() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(),
-                RuntimeEnvironment.getApplication().getString(R.string.app_name));
-        assertTrue(folder.createNewFile());
+        assertTrue(folder().createNewFile());
         assertEquals(0, creations().getAdapter().getCount());
     }
 

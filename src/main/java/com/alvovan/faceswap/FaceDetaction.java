@@ -26,6 +26,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -35,8 +38,6 @@ import java.util.ArrayList;
 import unnamed.AppState;
 import unnamed.StickerView;
 import unnamed.OverlayView;
-import unnamed.AdConfig;
-import unnamed.AdManager;
 
 /**
  * Shows the selected bitmap fitted to the screen with a face overlay, places up to two stickers on
@@ -55,7 +56,7 @@ public class FaceDetaction extends Activity {
     String savedPath;
     Bitmap sourceBitmap, resultBitmap;
     DisplayMetrics metrics;
-    AdManager adManager;
+    InterstitialAd interstitialAd;
     ImageView singleImageView, cropButton, saveButton, backButton;
     private ArrayList<View> stickerOneList, stickerTwoList;
     private File outputDir;
@@ -71,9 +72,9 @@ public class FaceDetaction extends Activity {
         setContentView(R.layout.activity_facedetect);
 
         // Ad
-        adManager = new AdManager(this);
-        adManager.setAdUnitId(getString(R.string.interstitial));
-        adManager.loadAd(new AdConfig.Builder().build());
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenHeight = metrics.heightPixels;
@@ -264,8 +265,8 @@ public class FaceDetaction extends Activity {
             }
 
             // Show Ad
-            if (adManager.isLoaded()) {
-                adManager.show();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
@@ -291,8 +292,8 @@ public class FaceDetaction extends Activity {
                         Toast.LENGTH_SHORT).show();
             }
             // Show Ad
-            if (adManager.isLoaded()) {
-                adManager.show();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
@@ -523,8 +524,8 @@ public class FaceDetaction extends Activity {
         finish();
 
         // Show Ad
-        if (adManager.isLoaded()) {
-            adManager.show();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -26,7 +26,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.support.exitpage.ExitActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -35,9 +38,6 @@ import java.io.IOException;
 import unnamed.AppGridAdapter;
 import unnamed.AppListData;
 import unnamed.CameraBitmapUtils;
-import unnamed.aby;
-import unnamed.aca;
-import unnamed.ace;
 
 /**
  * Home screen. It hands the picked or captured photo to FaceDetaction through the static
@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
     RelativeLayout popupLayout;
 
     int screenWidth, screenHeight;
-    ace interstitialAd;
+    InterstitialAd interstitialAd;
     public String storageState;
 
     @Override
@@ -121,13 +121,11 @@ public class MainActivity extends Activity {
             noInText.setVisibility(View.VISIBLE);
         }
 
-        interstitialAd = new ace(MainActivity.this);
-        interstitialAd.a(getString(R.string.interstitial));
-        aca adRequestb = new aca.a().a();
-        interstitialAd.a(adRequestb);
+        interstitialAd = new InterstitialAd(MainActivity.this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial));
+                interstitialAd.loadAd(new AdRequest.Builder().build());
         AdView adView = (AdView) this.findViewById(R.id.adView);
-        aca adRequestt = new aca.a().a();
-        adView.a(adRequestt);
+                adView.loadAd(new AdRequest.Builder().build());
 
         DisplayMetrics metrics = getApplicationContext().getResources()
                 .getDisplayMetrics();
@@ -161,15 +159,15 @@ public class MainActivity extends Activity {
         rateUsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When a() returns true, the action moves into the aby callback and b() is called,
-                // so the store opens only when the callback's a() runs. reloadInterstitial() then
+                // When an ad is loaded, the action moves into onAdClosed and the ad is shown, so
+                // the store opens only when the ad closes. reloadInterstitial() then
                 // replaces interstitialAd, so the next click uses a new instance. Both branches
                 // must open the same target.
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new aby() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             reloadInterstitial();
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                     .parse("market://details?id="
@@ -179,7 +177,7 @@ public class MainActivity extends Activity {
 
                     });
 
-                    interstitialAd.b();
+                    interstitialAd.show();
 
                 } else {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri
@@ -197,11 +195,11 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 // This uses the same deferral as the rate button: the policy link opens from the
                 // callback, or at once in the else branch.
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new aby() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             reloadInterstitial();
 
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri
@@ -212,7 +210,7 @@ public class MainActivity extends Activity {
 
                     });
 
-                    interstitialAd.b();
+                    interstitialAd.show();
 
                 } else {
 
@@ -350,11 +348,11 @@ public class MainActivity extends Activity {
             startActivity(new Intent(MainActivity.this,
                     MyCreationActivity.class));
             finish();
-            // MyCreationActivity starts whether or not a() is true; b() is only an extra step.
-            if (interstitialAd.a()) {
+            // MyCreationActivity starts whether or not an ad is loaded; showing it is only an extra step.
+            if (interstitialAd.isLoaded()) {
                 {
 
-                    interstitialAd.b();
+                    interstitialAd.show();
 
                 }
             }
@@ -366,14 +364,14 @@ public class MainActivity extends Activity {
         @Override
         public void onClick(View v) {
             // This uses the same deferral as the rate button: the capture starts and the popup
-            // hides only when the aby callback runs.
-            if (interstitialAd.a()) {
+            // hides only when the ad closes.
+            if (interstitialAd.isLoaded()) {
                 {
 
-                    interstitialAd.a(new aby() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             reloadInterstitial();
 
                             Intent cameraIntent = new Intent(
@@ -387,7 +385,7 @@ public class MainActivity extends Activity {
 
                     });
 
-                    interstitialAd.b();
+                    interstitialAd.show();
 
                 }
             } else {
@@ -408,13 +406,13 @@ public class MainActivity extends Activity {
         public void onClick(View v) {
             // This uses the same deferral as the camera button, with request 222 so
             // onActivityResult takes the gallery branch.
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 {
 
-                    interstitialAd.a(new aby() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             reloadInterstitial();
                             Intent i = new Intent(
                                     Intent.ACTION_PICK,
@@ -426,7 +424,7 @@ public class MainActivity extends Activity {
 
                     });
 
-                    interstitialAd.b();
+                    interstitialAd.show();
 
                 }
             } else {
@@ -446,10 +444,9 @@ public class MainActivity extends Activity {
      * Callbacks set on the old instance stay with that old one.
      */
     public void reloadInterstitial() {
-        interstitialAd = new ace(MainActivity.this);
-        interstitialAd.a(getString(R.string.interstitial));
-        aca adRequest = new aca.a().a();
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(MainActivity.this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial));
+                interstitialAd.loadAd(new AdRequest.Builder().build());
 
     }
 

@@ -12,15 +12,15 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.CreationGridAdapter;
-import unnamed.aca;
-import unnamed.ace;
 
 /**
  * Lists the saved jpg files from the app's folder in external storage. Back returns to
@@ -37,7 +37,7 @@ public class MyCreationActivity extends Activity {
      * Static reference to the latest instance, overwritten by each onCreate.
      */
     public static Activity creationActivity;
-    ace interstitialAd;
+    InterstitialAd interstitialAd;
 
     public static ArrayList<String> cachedPaths = new ArrayList<String>();
 
@@ -47,14 +47,12 @@ public class MyCreationActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
 
-        interstitialAd = new ace(MyCreationActivity.this);
-        interstitialAd.a(getString(R.string.interstitial));
-        aca adRequest = new aca.a().a();
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(MyCreationActivity.this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial));
+                interstitialAd.loadAd(new AdRequest.Builder().build());
 
         AdView adView = (AdView) this.findViewById(R.id.adView);
-        aca adRequest1 = new aca.a().a();
-        adView.a(adRequest1);
+                adView.loadAd(new AdRequest.Builder().build());
 
         creationActivity = MyCreationActivity.this;
         gridView = (GridView) findViewById(R.id.gridView1);
@@ -151,9 +149,9 @@ public class MyCreationActivity extends Activity {
         // stack.
         startActivity(new Intent(MyCreationActivity.this, MainActivity.class));
         finish();
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
 
-            interstitialAd.b();
+            interstitialAd.show();
 
         }
     }

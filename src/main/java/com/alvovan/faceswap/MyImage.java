@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 
-import unnamed.aca;
-import unnamed.ace;
 
 /**
  * Full-screen view of one saved image, with back, delete and share. The "imageID" extra is a file
@@ -41,21 +41,19 @@ public class MyImage extends Activity {
 
 	public static int imageIndex = 1;
 	DisplayMetrics metrics;
-	ace interstitialAd;
+	InterstitialAd interstitialAd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_image);
 
-		interstitialAd = new ace(MyImage.this);
-		interstitialAd.a(getString(R.string.interstitial));
-		aca adRequest = new aca.a().a();
-		interstitialAd.a(adRequest);
+		interstitialAd = new InterstitialAd(MyImage.this);
+		interstitialAd.setAdUnitId(getString(R.string.interstitial));
+				interstitialAd.loadAd(new AdRequest.Builder().build());
 
 		AdView adView = (AdView) this.findViewById(R.id.adView);
-		aca adRequest1 = new aca.a().a();
-		adView.a(adRequest1);
+				adView.loadAd(new AdRequest.Builder().build());
 
 		metrics = new DisplayMetrics();
 
@@ -102,9 +100,9 @@ public class MyImage extends Activity {
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(i);
 		finish();
-		if (interstitialAd.a()) {
+		if (interstitialAd.isLoaded()) {
 
-			interstitialAd.b();
+			interstitialAd.show();
 
 		}
 	}
@@ -124,11 +122,11 @@ public class MyImage extends Activity {
 
 			alertDialog.show();
 
-			// b() is called as soon as the dialog is shown and does not wait for the user's
+			// The ad is shown as soon as the dialog is shown and does not wait for the user's
 			// answer.
-			if (interstitialAd.a()) {
+			if (interstitialAd.isLoaded()) {
 
-				interstitialAd.b();
+				interstitialAd.show();
 
 			}
 
@@ -213,9 +211,9 @@ public class MyImage extends Activity {
 			startActivity(Intent.createChooser(iShare, "Share image"));
 
 
-			if (interstitialAd.a()) {
+			if (interstitialAd.isLoaded()) {
 
-				interstitialAd.b();
+				interstitialAd.show();
 
 			}
 		}

@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 
-import unnamed.aca;
-import unnamed.ace;
 
 /**
  * Same screen as MyImage, on its layout. Back and a successful delete lead to MainActivity instead
@@ -42,21 +42,19 @@ public class Preview extends Activity {
 	public static int imageIndex = 1;
 	DisplayMetrics metrics;
 
-	ace interstitialAd;
+	InterstitialAd interstitialAd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_image);
 
-		interstitialAd = new ace(Preview.this);
-		interstitialAd.a(getString(R.string.interstitial));
-		aca adRequest = new aca.a().a();
-		interstitialAd.a(adRequest);
+		interstitialAd = new InterstitialAd(Preview.this);
+		interstitialAd.setAdUnitId(getString(R.string.interstitial));
+				interstitialAd.loadAd(new AdRequest.Builder().build());
 
 		AdView adView = (AdView) this.findViewById(R.id.adView);
-		aca adRequest1 = new aca.a().a();
-		adView.a(adRequest1);
+				adView.loadAd(new AdRequest.Builder().build());
 
 		metrics = new DisplayMetrics();
 
@@ -106,9 +104,9 @@ public class Preview extends Activity {
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(i);
 		finish();
-		if (interstitialAd.a()) {
+		if (interstitialAd.isLoaded()) {
 
-			interstitialAd.b();
+			interstitialAd.show();
 
 		}
 	}
@@ -126,7 +124,7 @@ public class Preview extends Activity {
 
 			alertDialog.setNegativeButton("NO", new CancelDeleteListener());
 
-			// Unlike MyImage, the b() call here waits until the user confirms the delete.
+			// Unlike MyImage, the ad here waits until the user confirms the delete.
 			alertDialog.show();
 
 
@@ -174,9 +172,9 @@ public class Preview extends Activity {
 
 				// Runs after the delete attempt whether or not it succeeded, including after
 				// finish() on success.
-				if (interstitialAd.a()) {
+				if (interstitialAd.isLoaded()) {
 
-					interstitialAd.b();
+					interstitialAd.show();
 
 				}
 
@@ -213,10 +211,10 @@ public class Preview extends Activity {
 			startActivity(Intent.createChooser(iShare, "Share image"));
 
 
-			// b() follows the chooser launch at once.
-			if (interstitialAd.a()) {
+			// The ad follows the chooser launch at once.
+			if (interstitialAd.isLoaded()) {
 
-				interstitialAd.b();
+				interstitialAd.show();
 
 			}
 

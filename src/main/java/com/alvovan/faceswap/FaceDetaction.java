@@ -164,7 +164,7 @@ public class FaceDetaction extends Activity {
      * is deleted first.
      */
     private boolean saveBitmap() {
-        boolean bool = true;
+        boolean saved = true;
         savedPath = buildImagePath();
         savedFile = new File(savedPath);
         if (savedFile.exists()) {
@@ -179,9 +179,9 @@ public class FaceDetaction extends Activity {
             scanFile(savedFile);
         } catch (Exception e) {
             e.printStackTrace();
-            bool = false;
+            saved = false;
         }
-        return bool;
+        return saved;
     }
 
     private void scanFile(File imageFile) {
@@ -196,8 +196,7 @@ public class FaceDetaction extends Activity {
      * timestamp keeps names distinct between saves.
      */
     public String buildImagePath() {
-        String imagePath = outputDir.getAbsolutePath() + "/" + "img_" + System.currentTimeMillis() + ".jpg";
-        return imagePath;
+        return outputDir.getAbsolutePath() + "/" + "img_" + System.currentTimeMillis() + ".jpg";
     }
 
     /**
@@ -280,8 +279,8 @@ public class FaceDetaction extends Activity {
             folderName = (getResources().getString(R.string.app_name));
             outputDir = getOutputDir();
             resultBitmap = captureCanvas();
-            boolean bool = saveBitmap();
-            if (bool) {
+            boolean saved = saveBitmap();
+            if (saved) {
                 Toast.makeText(getApplicationContext(), "Image Saved in " + folderName, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(FaceDetaction.this, Preview.class);
                 intent.putExtra("imageID", savedPath);
@@ -317,9 +316,8 @@ public class FaceDetaction extends Activity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled pick or an empty result leaves the current image
-        // unchanged.
-        if ((requestCode == 222) && (null != data) && (resultCode == -1) && (data.getData() != null)) {
+        // A cancelled pick or an empty result leaves the current image unchanged.
+        if ((requestCode == 222) && (null != data) && (resultCode == RESULT_OK) && (data.getData() != null)) {
             Uri _uri = data.getData();
             try {
                 sourceBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), _uri);

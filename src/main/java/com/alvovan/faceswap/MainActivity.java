@@ -348,7 +348,7 @@ public class MainActivity extends Activity {
             startActivity(new Intent(MainActivity.this,
                     MyCreationActivity.class));
             finish();
-            // MyCreationActivity starts whether or not an ad is loaded; showing it is only an extra step.
+            // MyCreationActivity starts whether or not an ad is loaded; the ad is only an extra.
             if (interstitialAd.isLoaded()) {
                 {
 

@@ -73,7 +73,7 @@ public class MyCreationActivity extends Activity {
         protected void onPreExecute() {
             // Skips the dialog when the activity is already finishing, which is why showImages
             // checks for null.
-            if (isFinishing() == false) {
+            if (!isFinishing()) {
                 progressDialog = new ProgressDialog(MyCreationActivity.this);
                 progressDialog.setMessage("Loading...");
                 progressDialog.setCancelable(false);
@@ -103,7 +103,7 @@ public class MyCreationActivity extends Activity {
                             + clipFiles);
                     // The suffix test is case-sensitive: "a.jpg" passes, while "a.JPG" and
                     // "a.jpeg" do not.
-                    if (sdCardFiles.getName().endsWith("jpg") == true)
+                    if (sdCardFiles.getName().endsWith("jpg"))
                         imagePaths.add(sdCardFiles.getPath());
                 }
 

@@ -189,22 +189,22 @@ public class MyImage extends Activity {
 		@Override
 		public void onClick(View v) {
 
-			String DATA = getIntent().getExtras().getString("imageID");
+			String path = getIntent().getExtras().getString("imageID");
 			Intent iShare = new Intent();
 			iShare.setAction(Intent.ACTION_SEND);
 			iShare.putExtra(Intent.EXTRA_EMAIL, new String[] {});
 			iShare.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 
-			Uri uri = Uri.fromFile(new File(DATA));
+			Uri uri = Uri.fromFile(new File(path));
 
 			// This text goes with the image as EXTRA_TEXT and links to this package's store page.
 			// EXTRA_EMAIL is an empty array, so no recipient is filled in.
-			String Text = "Get "
+			String text = "Get "
 					+ getString(R.string.app_name)
 					+ " aplication from here http://play.google.com/store/apps/details?id="
 					+ getPackageName();
 
-			iShare.putExtra(Intent.EXTRA_TEXT, Text);
+			iShare.putExtra(Intent.EXTRA_TEXT, text);
 			iShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			iShare.setType("image/*");
 			iShare.putExtra(Intent.EXTRA_STREAM, uri);

@@ -188,7 +188,7 @@ public class Preview extends Activity {
 		@Override
 		public void onClick(View v) {
 
-			String DATA = getIntent().getExtras().getString("imageID");
+			String path = getIntent().getExtras().getString("imageID");
 			Intent iShare = new Intent();
 			iShare.setAction(Intent.ACTION_SEND);
 			iShare.putExtra(Intent.EXTRA_EMAIL, new String[] {});
@@ -196,14 +196,14 @@ public class Preview extends Activity {
 
 			// Shared as a file: URI with read permission. The store link text goes in EXTRA_TEXT,
 			// and the empty EXTRA_EMAIL leaves no recipient.
-			Uri uri = Uri.fromFile(new File(DATA));
+			Uri uri = Uri.fromFile(new File(path));
 
-			String Text = "Get "
+			String text = "Get "
 					+ getString(R.string.app_name)
 					+ " aplication from here http://play.google.com/store/apps/details?id="
 					+ getPackageName();
 
-			iShare.putExtra(Intent.EXTRA_TEXT, Text);
+			iShare.putExtra(Intent.EXTRA_TEXT, text);
 			iShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			iShare.setType("image/*");
 			iShare.putExtra(Intent.EXTRA_STREAM, uri);

@@ -123,9 +123,9 @@ public class MainActivity extends Activity {
 
         interstitialAd = new InterstitialAd(MainActivity.this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
-                interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         AdView adView = (AdView) this.findViewById(R.id.adView);
-                adView.loadAd(new AdRequest.Builder().build());
+        adView.loadAd(new AdRequest.Builder().build());
 
         DisplayMetrics metrics = getApplicationContext().getResources()
                 .getDisplayMetrics();
@@ -446,7 +446,7 @@ public class MainActivity extends Activity {
     public void reloadInterstitial() {
         interstitialAd = new InterstitialAd(MainActivity.this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
-                interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
     }
 

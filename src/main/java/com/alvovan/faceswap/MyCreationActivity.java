@@ -49,10 +49,10 @@ public class MyCreationActivity extends Activity {
 
         interstitialAd = new InterstitialAd(MyCreationActivity.this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
-                interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         AdView adView = (AdView) this.findViewById(R.id.adView);
-                adView.loadAd(new AdRequest.Builder().build());
+        adView.loadAd(new AdRequest.Builder().build());
 
         creationActivity = MyCreationActivity.this;
         gridView = (GridView) findViewById(R.id.gridView1);

@@ -21,7 +21,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 
-
 /**
  * Full-screen view of one saved image, with back, delete and share. The "imageID" extra is a file
  * path and must be present, because getExtras() is read again on delete and share.
@@ -50,10 +49,10 @@ public class MyImage extends Activity {
 
 		interstitialAd = new InterstitialAd(MyImage.this);
 		interstitialAd.setAdUnitId(getString(R.string.interstitial));
-				interstitialAd.loadAd(new AdRequest.Builder().build());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 
 		AdView adView = (AdView) this.findViewById(R.id.adView);
-				adView.loadAd(new AdRequest.Builder().build());
+		adView.loadAd(new AdRequest.Builder().build());
 
 		metrics = new DisplayMetrics();
 

@@ -21,7 +21,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 
-
 /**
  * Same screen as MyImage, on its layout. Back and a successful delete lead to MainActivity instead
  * of the creation list.
@@ -51,10 +50,10 @@ public class Preview extends Activity {
 
 		interstitialAd = new InterstitialAd(Preview.this);
 		interstitialAd.setAdUnitId(getString(R.string.interstitial));
-				interstitialAd.loadAd(new AdRequest.Builder().build());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 
 		AdView adView = (AdView) this.findViewById(R.id.adView);
-				adView.loadAd(new AdRequest.Builder().build());
+		adView.loadAd(new AdRequest.Builder().build());
 
 		metrics = new DisplayMetrics();
 
